@@ -1,0 +1,15 @@
+package oracle.as.management.mbeans.opmn;
+
+/**
+ * This enum class captures the type of the requested operation.
+ */
+public enum OperationType
+{
+    /**
+     * createFailedOperation finds these constants by the uppercase COMMAND_TYPE strings, so names
+     * must stay START, STOP and RESTART.
+     */
+    START,
+    STOP, 
+    RESTART
+}
