@@ -6,8 +6,8 @@ package oracle.as.management.mbeans.opmn;
 public enum OperationType
 {
     /**
-     * createFailedOperation finds these constants by the uppercase COMMAND_TYPE strings, so names
-     * must stay START, STOP and RESTART.
+     * Opmn finds these constants by the uppercase COMMAND_TYPE strings, for every result of a
+     * command, so names must stay START, STOP and RESTART.
      */
     START,
     STOP, 

@@ -293,6 +293,20 @@ public class Opmn implements OpmnMBean
                                                   String canonicalPath, 
                                                   String message)
     {
+        OperationType type = toOperationType(typeOfOperation);
+
+        OperationState state = OperationState.FAILED;
+        OperationStatus failedOperationStatus = 
+             new OperationStatus(canonicalPath, type, state, message);
+
+        return failedOperationStatus;
+    }
+
+    /**
+     * The OperationType that a command reports.
+     */
+    private static OperationType toOperationType(COMMAND_TYPE typeOfOperation)
+    {
         OperationType type;
         try {
         // Locale.ENGLISH keeps uppercasing stable in locales such as Turkish. STATUS has no
@@ -301,12 +315,7 @@ public class Opmn implements OpmnMBean
         } catch (IllegalArgumentException e) {
              type = OperationType.START;
         }
-
-        OperationState state = OperationState.FAILED;
-        OperationStatus failedOperationStatus = 
-             new OperationStatus(canonicalPath, type, state, message);
-
-        return failedOperationStatus;
+        return type;
     }
 
     /**
@@ -374,7 +383,7 @@ public class Opmn implements OpmnMBean
 
             for (OpmnResponse response:responses)
             {
-                OperationType type = OperationType.START;
+                OperationType type = toOperationType(typeOfOperation);
                 // The state stays FAILED unless the HTTP status is exactly 200, so other 2xx codes
                 // also count as failures.
                 OperationState state = OperationState.FAILED;

@@ -131,9 +131,13 @@ class ComponentConfigWorker
             }
         }
         
-        // update wallet
+        // update wallet, which the connection config then points at
         if (wallet != null) {
             wallet.save();
+            ConnectionConfig cc = componentConfig.getConnectionConfig();
+            if (cc != null) {
+                cc.setWalletPath(wallet.getPath());
+            }
         }
     }
     

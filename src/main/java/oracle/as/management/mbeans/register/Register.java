@@ -174,12 +174,12 @@ public class Register implements RegisterMBean {
   }
 
   /**
-   * Sends under the same notification id as instance creation, but with the component creation
-   * resource key.
+   * Sends under the same notification id as instance creation, with the component creation type
+   * and resource key.
    */
   private void sendComponentCreatedNotification (String message) throws Exception
   {
-     eventBroadcaster_.sendManagementEvent("register.notification", "Instance creation notification",  "oracle.as.management.mbeans.register.MessageBundle", "register.notification.component.creation.key", this);
+     eventBroadcaster_.sendManagementEvent("register.notification", "Component creation notification",  "oracle.as.management.mbeans.register.MessageBundle", "register.notification.component.creation.key", this);
 
   }
 

@@ -59,8 +59,8 @@ public class RemoteCommandRegistrationInfo {
         String ewalletStr = line.substring(RemoteCommandUtil.MBEAN_EWALLET.length());
         // The line carries the wallet bytes as hex text, which hexToRaw decodes.
         ewallet = RemoteCommandUtil.hexToRaw(ewalletStr);
-      } else if (line.startsWith(RemoteCommandUtil.MBEAN_EWALLET)) {
-        String cwalletStr = line.substring(RemoteCommandUtil.MBEAN_EWALLET.length());
+      } else if (line.startsWith(RemoteCommandUtil.MBEAN_CWALLET)) {
+        String cwalletStr = line.substring(RemoteCommandUtil.MBEAN_CWALLET.length());
         cwallet = RemoteCommandUtil.hexToRaw(cwalletStr);
       }
     }
