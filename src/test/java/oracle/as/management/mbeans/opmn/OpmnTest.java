@@ -44,9 +44,11 @@ class OpmnTest {
   private Register register;
   private ProcessManager processManager;
   private Opmn opmn;
+  @TempDir
+  Path dir;
 
   @BeforeEach
-  void setUp(@TempDir Path dir) throws Exception {
+  void setUp() throws Exception {
     Path processFile = dir.resolve("processes.txt");
     Files.write(processFile, List.of("ohs1 OHS OHS http:http:7777 https:https:4443",
                                      "webcache1 WebCache WebCache-admin", "webcache1 WebCache WebCache",
@@ -169,7 +171,7 @@ class OpmnTest {
     processManager.stop();
     assertEquals("web1 already exists in instance inst1", assertThrows(Exception.class,
         () -> opmn.createComponent("web1", "WebType", new String[0])).getMessage());
-    processManager = ProcessManager.start(0, Files.createTempFile("none", ".txt"));
+    processManager = ProcessManager.start(0, Files.createFile(dir.resolve("none.txt")));
     register.updateInstance("inst1", null, null, processManager.getPort(), null, null);
     assertThrows(Exception.class, () -> opmn.deleteComponent("web1", new String[0]));
     assertTrue(register.getRegisteredComponentNames("inst1").contains("web1"));
