@@ -125,6 +125,7 @@ public class ProcessManager {
 
     private String dump() {
         long now = System.currentTimeMillis();
+        String host = InetAddress.getLoopbackAddress().getHostName();
         StringBuilder sb = new StringBuilder("<processes>\n");
         for (Process process : processes) {
             String perf = process.alive ? "0" : "N/A";
@@ -134,14 +135,14 @@ public class ProcessManager {
               .append(attribute("status", process.alive ? "Alive" : "Stopped"))
               .append(attribute("pid", process.alive ? String.valueOf(process.pid) : "N/A"))
               .append(attribute("uid", System.getProperty("user.name")))
-              .append(attribute("host", InetAddress.getLoopbackAddress().getHostName()))
+              .append(attribute("host", host))
               .append(attribute("uptime", process.alive
                       ? String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60) : "N/A"))
               .append(attribute("cpu-time", perf)).append(attribute("memory-used", perf))
               .append(attribute("private-memory", perf)).append(">\n");
             for (String[] port : process.ports) {
                 sb.append("    <port").append(attribute("id", port[0])).append(attribute("desc", port[0]))
-                  .append(attribute("host", InetAddress.getLoopbackAddress().getHostName()))
+                  .append(attribute("host", host))
                   .append(attribute("protocol", port[1])).append(attribute("port", port[2])).append("/>\n");
             }
             sb.append("  </process>\n");

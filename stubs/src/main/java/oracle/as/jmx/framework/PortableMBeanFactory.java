@@ -42,15 +42,14 @@ public class PortableMBeanFactory {
     private static Object toOpenData(Object value) throws ReflectionException {
         if (value instanceof Collection && !((Collection<?>) value).isEmpty()) {
             Collection<?> values = (Collection<?>) value;
-            for (Object element : values) {
-                if (openForm(element) == null) {
-                    return value;
-                }
-            }
             CompositeData[] data = new CompositeData[values.size()];
             int i = 0;
             for (Object element : values) {
-                data[i++] = (CompositeData) toOpenData(element);
+                Object open = toOpenData(element);
+                if (!(open instanceof CompositeData)) {
+                    return value;
+                }
+                data[i++] = (CompositeData) open;
             }
             return data;
         }
