@@ -1,5 +1,5 @@
 // Stand-in for the process-manager server, which is not to be had here: the server side of
-// ../shared/opmn-stand-in.md. It keeps a table of imaginary processes, read from a process file,
+// OpmnQuery's wire format. It keeps a table of imaginary processes, read from a process file,
 // that start, stop and restart change and that the dump reports; createcomponent and
 // deletecomponent add and remove a component's processes. It binds the loopback address only.
 //   java -cp ... standin.ProcessManager PORT PROCESS_FILE

@@ -1,4 +1,4 @@
-// Stand-in for the OPTIC client (see ../shared/opmn-stand-in.md): the whole text of one answer of
+// Stand-in for the OPTIC client (see standin.ProcessManager): the whole text of one answer of
 // the process manager.
 package oracle.as.management.opmn.optic;
 

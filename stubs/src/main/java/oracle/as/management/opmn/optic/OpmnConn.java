@@ -1,4 +1,4 @@
-// Stand-in for the OPTIC client (see ../shared/opmn-stand-in.md): one port of a managed process.
+// Stand-in for the OPTIC client (see standin.ProcessManager): one port of a managed process.
 package oracle.as.management.opmn.optic;
 
 import org.w3c.dom.Element;

@@ -1,4 +1,4 @@
-// Stand-in for the OPTIC client (see ../shared/opmn-stand-in.md): one managed process of a dump.
+// Stand-in for the OPTIC client (see standin.ProcessManager): one managed process of a dump.
 package oracle.as.management.opmn.optic;
 
 import java.util.ArrayList;

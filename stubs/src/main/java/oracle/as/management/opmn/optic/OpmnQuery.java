@@ -1,4 +1,4 @@
-// Stand-in for the OPTIC client (see ../shared/opmn-stand-in.md): sends one query to a process
+// Stand-in for the OPTIC client (see standin.ProcessManager): sends one query to a process
 // manager as an HTTP GET and reads its answer. Plain TCP: the wallet path is kept and not used.
 package oracle.as.management.opmn.optic;
 

@@ -1,4 +1,4 @@
-// Stand-in for the OPTIC client (see ../shared/opmn-stand-in.md): one response of a start, stop or
+// Stand-in for the OPTIC client (see standin.ProcessManager): one response of a start, stop or
 // restart answer.
 package oracle.as.management.opmn.optic;
 

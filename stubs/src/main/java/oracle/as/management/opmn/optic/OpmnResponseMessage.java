@@ -1,4 +1,4 @@
-// Stand-in for the OPTIC client (see ../shared/opmn-stand-in.md): the process one response of a
+// Stand-in for the OPTIC client (see standin.ProcessManager): the process one response of a
 // start, stop or restart is about.
 package oracle.as.management.opmn.optic;
 

@@ -1,4 +1,4 @@
-// Stand-in for the OPTIC client (see ../shared/opmn-stand-in.md): the process manager could not be
+// Stand-in for the OPTIC client (see standin.ProcessManager): the process manager could not be
 // reached; the base exception is the cause, a ConnectException when nothing listens.
 package oracle.as.management.opmn.optic;
 

@@ -1,4 +1,4 @@
-// Stand-in for the OPTIC client (see ../shared/opmn-stand-in.md): the process manager refused the
+// Stand-in for the OPTIC client (see standin.ProcessManager): the process manager refused the
 // request with an HTTP error; the message is its reason. Unchecked, as Opmn.getInputStream
 // declares only the connect failure.
 package oracle.as.management.opmn.optic;

@@ -1,4 +1,4 @@
-// Stand-in for the OPTIC client (see ../shared/opmn-stand-in.md): the process manager's answer does
+// Stand-in for the OPTIC client (see standin.ProcessManager): the process manager's answer does
 // not parse.
 package oracle.as.management.opmn.optic;
 
