@@ -159,16 +159,17 @@ public class ComponentConfig implements Serializable {
             sb.append("      </em-properties>\n");
 
         }
-        // emMbean must have been set through setEmMbean before toXml runs. Any exception from
-        // reading its members, including an unset emMbean, surfaces as IllegalArgumentException.
+        // Members come from emMbean once setEmMbean has set it; a config without one, such as one
+        // built by from(), writes none. An exception from reading them surfaces as
+        // IllegalArgumentException.
         try {
-            ObjectName[] emMembers = this.emMbean.getMembers();
+            ObjectName[] emMembers = (this.emMbean == null) ? new ObjectName[0] : this.emMbean.getMembers();
             for (ObjectName emMember : emMembers) {
                 sb.append("      <user-set-member name=\"" + escapeXml(emMember.getCanonicalName()) + "\"/>\n");
             }
         } catch (Exception e) {
             // Unexpected. May change this to a warning..
-            throw new IllegalArgumentException("Unexpected error.");
+            throw new IllegalArgumentException("Unexpected error.", e);
         }
 
         sb.append("    </ias-component>\n");
@@ -193,7 +194,6 @@ public class ComponentConfig implements Serializable {
      */
     @Override
     public String toString() {
-        // Shares toXml's requirement that emMbean is set.
         return toXml();
     }
 

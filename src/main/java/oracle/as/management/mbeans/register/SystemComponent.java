@@ -120,7 +120,7 @@ public class SystemComponent implements SystemComponentMBean {
   }
 
   @Override
-  public ObjectName[] getMembers() throws Exception {
+  public synchronized ObjectName[] getMembers() throws Exception {
     // Returns a new array, so changing it does not change the members.
     return memberArray.toArray(new ObjectName[0]);
   }
@@ -158,7 +158,7 @@ public class SystemComponent implements SystemComponentMBean {
     return beanName;
   }
   
-  public String dumpConfig() {
+  public synchronized String dumpConfig() {
     StringBuilder sb = new StringBuilder();
     sb.append("name = " + name + '\n');
     sb.append("version = " + version + '\n');

@@ -333,6 +333,7 @@ class RegisterTest {
     ComponentConfig emBack = ComponentConfig.from(em.toCompositeData(ComponentConfig.toCompositeType()));
     assertEquals("", emBack.getHost());
     assertEquals(Map.of(), emBack.getProperties());
+    assertTrue(emBack.toString().startsWith("    <ias-component id=\"em1\""));
     ConnectionConfig connection = new ConnectionConfig("h", 1, "/w");
     assertEquals(connection.toString(),
                  ConnectionConfig.from(connection.toCompositeData(ConnectionConfig.toCompositeType())).toString());
