@@ -601,27 +601,32 @@ public class Opmn implements OpmnMBean
     }
 
     /**
-     * Reads until end of stream, then closes it. A zero-length read sleeps 25 ms before retrying
-     * so the loop does not spin. Bytes are decoded with the platform default charset.
+     * Reads until end of stream, then closes it, also when a read fails. A zero-length read sleeps
+     * 25 ms before retrying so the loop does not spin; an interrupt ends the wait with the
+     * thread's flag set again. Bytes are decoded with the platform default charset.
      */
     private String getOpticRawResponse(InputStream input) throws Exception
     {
         int nRead = 0;
         byte rBuf[] = new byte[4096];
         String result = "";
-        while (nRead >= 0) {
-          nRead = input.read(rBuf);
-          if (nRead > 0) {
-              result += new String(rBuf, 0, nRead);
-          } else if (nRead == 0) {
-            try {
-                   Thread.sleep(25);
-            } catch (InterruptedException e) {
-                   e.printStackTrace();
+        try {
+            while (nRead >= 0) {
+              nRead = input.read(rBuf);
+              if (nRead > 0) {
+                  result += new String(rBuf, 0, nRead);
+              } else if (nRead == 0) {
+                try {
+                       Thread.sleep(25);
+                } catch (InterruptedException e) {
+                       Thread.currentThread().interrupt();
+                       throw e;
+                }
+              }
             }
-          }
+        } finally {
+            input.close();
         }
-        input.close();
         return result;
     }
 
@@ -694,6 +699,7 @@ public class Opmn implements OpmnMBean
 
          opmnQuery = getQuery();
          input = opmnQuery.getInputStream(opmnAgentQuery);
+         getOpticRawResponse(input);
 
          // Registration data is parsed from the create reply, not the reload reply.
          RemoteCommandRegistrationInfo registrationInfo = 
@@ -740,6 +746,7 @@ public class Opmn implements OpmnMBean
 
          opmnQuery = getQuery();
          input = opmnQuery.getInputStream(opmnAgentQuery);
+         getOpticRawResponse(input);
 
          // The component is unregistered only if the instance config still lists it, so deleting
          // an unregistered component is not an error once OPMN succeeds.
