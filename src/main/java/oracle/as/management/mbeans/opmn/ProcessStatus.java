@@ -148,7 +148,7 @@ public class ProcessStatus implements Serializable {
  
         // The portUsages item must be present. An empty array yields an empty list.
         final CompositeData[] portUsagesCompositeData =
-            (CompositeData[]) (CompositeData[]) compositeData.get("portUsages");
+            (CompositeData[]) compositeData.get("portUsages");
         // An ArrayList keeps the entries in array order.
         Collection<PortUsage> portUsages = new ArrayList<PortUsage>();
 

@@ -124,7 +124,7 @@ public class Register implements RegisterMBean {
       throw new Exception("Empty instanceName!");
 
     InstanceConfig instance =
-      (InstanceConfig)instances.get(instanceName);
+      instances.get(instanceName);
 
     // A name can be registered once. The caller must call unregisterInstance before registering it
     // again.
@@ -161,7 +161,7 @@ public class Register implements RegisterMBean {
       throw new Exception("Empty instanceName!");
     
     InstanceConfig instance =
-      (InstanceConfig)instances.get(instanceName);
+      instances.get(instanceName);
     
     if (instance == null)
       throw new Exception(instanceName + " does not exist!");
@@ -226,13 +226,13 @@ public class Register implements RegisterMBean {
       throw new Exception("Empty instanceName!");
     
     InstanceConfig instance =
-      (InstanceConfig)instances.get(instanceName);
+      instances.get(instanceName);
     
     if (instance == null)
       throw new Exception(instanceName + " does not exist!");
 
     ComponentConfig component =
-      (ComponentConfig)instance.getComponent(componentName);
+      instance.getComponent(componentName);
 
     if (component != null){
       throw new Exception(componentName + " exists on this domain. Please unregister it first!");
@@ -296,7 +296,7 @@ public class Register implements RegisterMBean {
       throw new Exception("Empty instanceName!");
     
     InstanceConfig instance =
-      (InstanceConfig)instances.get(instanceName);
+      instances.get(instanceName);
     
     if (instance == null)
       throw new Exception(instanceName + " does not exist!");
@@ -332,13 +332,13 @@ public class Register implements RegisterMBean {
       throw new Exception("Empty instanceName or componentName!");
 
     InstanceConfig instance =
-      (InstanceConfig)instances.get(instanceName);
+      instances.get(instanceName);
 
     if (instance == null)
       throw new Exception(instanceName + " does not exist!");
     
     ComponentConfig component =
-      (ComponentConfig)instance.getComponent(componentName);
+      instance.getComponent(componentName);
 
     if(component == null){
       throw new Exception(componentName + " does not exist!");
@@ -375,13 +375,13 @@ public class Register implements RegisterMBean {
       throw new Exception("Empty instanceName or componentName!");
 
     InstanceConfig instance =
-      (InstanceConfig)instances.get(instanceName);
+      instances.get(instanceName);
 
     if (instance == null)
       throw new Exception(instanceName + " does not exist!");
     
     ComponentConfig component =
-      (ComponentConfig)instance.getComponent(componentName);
+      instance.getComponent(componentName);
 
     if (component == null)
       throw new Exception(componentName + " does not exist!");
@@ -409,7 +409,7 @@ public class Register implements RegisterMBean {
       throw new Exception("Empty instanceName!");
     
     InstanceConfig instance =
-      (InstanceConfig)instances.get(instanceName);
+      instances.get(instanceName);
 
     if (instance == null)
       throw new Exception(instanceName + " does not exist!");
@@ -485,7 +485,7 @@ public class Register implements RegisterMBean {
     if (instanceName == null)
       return null;
 
-    return (InstanceConfig)instances.get(instanceName);
+    return instances.get(instanceName);
   }
 
   /**
@@ -497,7 +497,7 @@ public class Register implements RegisterMBean {
       return null;
 
     InstanceConfig instance =
-      (InstanceConfig)instances.get(instanceName);
+      instances.get(instanceName);
 
     if (instance == null)
       return null;
@@ -511,7 +511,7 @@ public class Register implements RegisterMBean {
       return null;
     
     InstanceConfig instance =
-      (InstanceConfig)instances.get(instanceName);
+      instances.get(instanceName);
     
     if (instance == null)
       return null;
@@ -525,7 +525,7 @@ public class Register implements RegisterMBean {
       return null;
 
     InstanceConfig instance =
-      (InstanceConfig)instances.get(instanceName);
+      instances.get(instanceName);
     
     if (instance == null)
       return null;
@@ -539,13 +539,13 @@ public class Register implements RegisterMBean {
       return null;
 
     InstanceConfig instance =
-      (InstanceConfig)instances.get(instanceName);
+      instances.get(instanceName);
     
     if (instance == null)
       return null;
 
     ComponentConfig component =
-      (ComponentConfig)instance.getComponent(componentName);
+      instance.getComponent(componentName);
 
     if (component == null)
       return null;
@@ -559,7 +559,7 @@ public class Register implements RegisterMBean {
       return null;
     
     InstanceConfig instance =
-      (InstanceConfig)instances.get(instanceName);
+      instances.get(instanceName);
     
     if (instance == null)
       return null;
@@ -578,7 +578,7 @@ public class Register implements RegisterMBean {
       return null;
     
     InstanceConfig instance =
-      (InstanceConfig)instances.get(instanceName);
+      instances.get(instanceName);
     
     if (instance == null)
       return null;
