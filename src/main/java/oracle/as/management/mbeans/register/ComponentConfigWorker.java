@@ -175,7 +175,7 @@ class ComponentConfigWorker
         if (emProperties != null) {
             // A null map or a missing "EMTargetType" key passes a null target type to the name
             // factory.
-            emTargetType = emProperties.get("EMTargetType");
+            emTargetType = emProperties.get(MBeanNameFactory.PROPERTY_EM_TARGET_TYPE);
         }
         String mbeanNameStr = MBeanNameFactory.getEMComponentMBeanName(instanceName, componentName, emTargetType);
         ObjectName mbeanName = new ObjectName(mbeanNameStr);

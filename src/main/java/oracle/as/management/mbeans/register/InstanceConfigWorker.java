@@ -25,7 +25,7 @@ class InstanceConfigWorker {
 	}
 
 	public static void persistInstance(InstanceConfig instanceConfig, Wallet wallet) throws Exception {
-		ConfigUtils.createDir("opmn");
+		ConfigUtils.createDir(Constants.OPMNCTL_DIR);
 		String instancePath = ConfigUtils.getInstancePath(instanceConfig.getInstanceName());
 		ConfigUtils.createDir(instancePath);
 		wallet.save();
@@ -44,7 +44,7 @@ class InstanceConfigWorker {
 		SystemComponent mbean = new SystemComponent(instanceConfig.getInstanceName(), instanceConfig.getOracleHome(),
 				instanceConfig.getOracleInstance(), instanceConfig.getHost(), instanceConfig.getComponentConfigMap(),
 				instanceConfig.getEMMBeanName());
-		mbean.setVersion("11.1.1.0.0");
+		mbean.setVersion(ComponentConfigWorker.EM_DEFAULT_VERSION);
 		mbean.setRegister(register);
 		mbean.addOpmnMBeanName();
 		instanceConfig.setEmMbean(mbean);

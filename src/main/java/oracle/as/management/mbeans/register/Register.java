@@ -45,7 +45,7 @@ public class Register implements RegisterMBean {
    * replaces the earlier content entirely.
    */
   synchronized void persistTopology() throws Exception {
-    FileOutputStream fos = new FileOutputStream("opmn" + File.separator + "topology.xml");
+    FileOutputStream fos = new FileOutputStream(Constants.OPMNCTL_DIR + File.separator + Constants.TOPOLOGY_FILE_NAME);
     Writer out = new OutputStreamWriter(fos, "UTF8");
     out.write(this.toXml());
     out.close();
@@ -64,9 +64,9 @@ public class Register implements RegisterMBean {
    * not used here.
    */
   public Register(InputStream topologyStream) throws Exception {
-    File rootDir = new File("opmn");
+    File rootDir = new File(Constants.OPMNCTL_DIR);
     String abpath = rootDir.getAbsolutePath();
-    File topologyFile = new File(abpath, "topology.xml");
+    File topologyFile = new File(abpath, Constants.TOPOLOGY_FILE_NAME);
     if (topologyFile.exists()) {
       FileReader topologyReader = new FileReader(topologyFile);
       InputSource topologySource = new InputSource(topologyReader);

@@ -62,11 +62,11 @@ class Wallet {
 
     // Write the ewallet to the dir
     if (ewallet != null)
-      saveWallet("ewallet.p12", ewallet);
+      saveWallet(Constants.EWALLET_NAME, ewallet);
 
     // Write the cwallet to the dir
     if (cwallet != null)
-      saveWallet("cwallet.sso", cwallet);
+      saveWallet(Constants.CWALLET_NAME, cwallet);
     // Runs only after both files are written, so the access change applies to the directory in its
     // final state.
     File dir = new File(path);

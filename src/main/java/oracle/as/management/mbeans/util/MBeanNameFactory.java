@@ -87,7 +87,7 @@ public class MBeanNameFactory {
     sb.append(EM_MBEAN_NAME_PREFIX4);
 
     sb.append(EM_MBEAN_NAME_PREFIX5);
-    sb.append("oracle_ias");
+    sb.append(emTargetType);
 
     return sb.toString();
   }
