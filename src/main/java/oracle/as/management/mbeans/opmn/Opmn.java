@@ -429,8 +429,7 @@ public class Opmn implements OpmnMBean
             OpmnQuery opmnQuery = getQuery();
             if (opmnQuery != null)
             {
-                String statusQuery = dumpquery;
-                List<OpmnProcess> procList = opmnQuery.getProc(statusQuery);
+                List<OpmnProcess> procList = opmnQuery.getProc(dumpquery);
                 for (OpmnProcess proc:procList)
                 {
                     // The list is reused across iterations, so it is cleared first. The element
@@ -489,11 +488,9 @@ public class Opmn implements OpmnMBean
     {
         // The query is rebuilt on every call, so the connection config current at call time is
         // used.
-        OpmnQuery opmnQuery = null;
-
         ConnectionConfig connectionConfig = instanceConfig.getConnectionConfig();
 
-        opmnQuery = OpmnQuery.getRemoteOpmnQuery(connectionConfig.getHost(),
+        OpmnQuery opmnQuery = OpmnQuery.getRemoteOpmnQuery(connectionConfig.getHost(),
                    connectionConfig.getPort(), connectionConfig.getWalletPath(),
                    null);
 
@@ -516,8 +513,7 @@ public class Opmn implements OpmnMBean
     {
         // Turns a canonical path into OPTIC arguments and skips wildcard elements. The instance
         // element is only checked and never sent.
-        List<String> canonicalNames = new ArrayList<String>();
-        canonicalNames = OpmnUtil.decodeCanonicalPath(OpmnUtil.PATH_ANY, canonicalPath);
+        List<String> canonicalNames = OpmnUtil.decodeCanonicalPath(OpmnUtil.PATH_ANY, canonicalPath);
 
         // More than four elements would index past queryArgs below. A relative "a/b/c/d" decodes
         // to ["*", "a", "b", "c", "d"] and is rejected.

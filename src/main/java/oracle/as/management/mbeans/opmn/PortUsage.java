@@ -134,12 +134,10 @@ public class PortUsage implements Serializable {
      */
     public CompositeData toCompositeData(CompositeType ct) {
         try {
-                final CompositeData cd =
-                    new CompositeDataSupport(toCompositeType(), new String[] { "name", "desc", 
+                return new CompositeDataSupport(toCompositeType(), new String[] { "name", "desc", 
                                                                                "protocol", "host", "port" },
                                              new Object[] { getName(), getDesc(), getProtocol(), getHost(), getPort()
                                                             });
-                return cd;
             } catch (final OpenDataException ode) {
                 Opmn.getLogger().log(Level.SEVERE,
                                         "OPMN.PortUsage.toCompositeData failed with the following exception", ode);

@@ -113,11 +113,9 @@ public class ProcessPerf implements Serializable {
         try {
             // Values follow the order of the names array; a mismatch would pair a value with the
             // wrong key.
-            CompositeData cd =
-                new CompositeDataSupport(toCompositeType(), new String[] { "upTime", "cpuTime", "memoryUsed", "privateMemory" },
+            return new CompositeDataSupport(toCompositeType(), new String[] { "upTime", "cpuTime", "memoryUsed", "privateMemory" },
                                          new Object[] { upTime, cpuTime, memoryUsed, privateMemory
                                                         });
-            return cd;
         } catch (final OpenDataException ode) {
             Opmn.getLogger().log(Level.SEVERE,
                                     "OPMN.ProcessPerf.toCompositeData failed with the following exception", ode);

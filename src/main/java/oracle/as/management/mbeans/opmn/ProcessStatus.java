@@ -175,8 +175,7 @@ public class ProcessStatus implements Serializable {
      */
     public CompositeData toCompositeData(final CompositeType ct) {
         try {
-            final CompositeData cd =
-                new CompositeDataSupport(toCompositeType(), new String[] { "canonicalPath", "pid",
+            return new CompositeDataSupport(toCompositeType(), new String[] { "canonicalPath", "pid",
                                                                            "uid", "hostName", "state", "perf", "portUsages" },
                                          new Object[] { canonicalPath,
                                                         pid,
@@ -185,7 +184,6 @@ public class ProcessStatus implements Serializable {
                                                         state.toString(),
                                                         perf.toCompositeData(ProcessPerf.toCompositeType()),
                                                         portUsagesToCompositeDataArray() });
-            return cd;
         } catch (final OpenDataException ode) {
             Opmn.getLogger().log(Level.SEVERE,
                                     "OPMN.ProcessStatus.toCompositeData failed with the following exception", ode);

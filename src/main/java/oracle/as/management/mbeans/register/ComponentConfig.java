@@ -376,13 +376,12 @@ public class ComponentConfig implements Serializable {
           else
               propertiesTabularData = propertiesToTabularData(new HashMap<String, String>());
           
-          CompositeData cd = new CompositeDataSupport(toCompositeType(), 
+          return new CompositeDataSupport(toCompositeType(), 
                                                       new String[] { "instanceName", "componentName", "componentType",
                                                                              "properties", "proxyMBeanName", "connectionConfig" },
                                                       new Object[] { this.instanceName, this.componentName,
                                                                      this.componentType, propertiesTabularData,
                                                                      this.proxyMBeanName,  connectionConfigCompositeData});
-            return cd;
         } catch (OpenDataException ode) {
             ode.printStackTrace();
             throw new RuntimeException(ode);
@@ -421,8 +420,7 @@ public class ComponentConfig implements Serializable {
         
         // Map keys are unique, so table.put never sees a duplicate index here.
         PropertyTable propTable = new PropertyTable(properties);
-        TabularData tds = propTable.toTabularData();
-        return tds;
+        return propTable.toTabularData();
     }
     
     // Helper class

@@ -178,8 +178,7 @@ class ComponentConfigWorker
             emTargetType = emProperties.get(MBeanNameFactory.PROPERTY_EM_TARGET_TYPE);
         }
         String mbeanNameStr = MBeanNameFactory.getEMComponentMBeanName(instanceName, componentName, emTargetType);
-        ObjectName mbeanName = new ObjectName(mbeanNameStr);
-        return mbeanName;
+        return new ObjectName(mbeanNameStr);
     }
     
 

@@ -80,8 +80,7 @@ public class ConnectionConfig implements Serializable {
 
     public static ConnectionConfig from(CompositeData compositeData) {
         // The casts assume the item types declared in toCompositeType.
-        ConnectionConfig result = new ConnectionConfig((String) compositeData.get("host"), (Integer) compositeData.get("port"), (String) compositeData.get("walletPath"));
-        return result;
+        return new ConnectionConfig((String) compositeData.get("host"), (Integer) compositeData.get("port"), (String) compositeData.get("walletPath"));
     }
 
     public CompositeData toCompositeData(CompositeType ct) {

@@ -276,9 +276,8 @@ public class InstanceConfig implements Serializable {
 
         // The full constructor is used, so opmnMBeanName comes from the data, not from
         // MBeanNameFactory, and emMBeanName stays null.
-        InstanceConfig result = new InstanceConfig((String) compositeData.get("instanceName"), (String) compositeData.get("oracleHome"), (String) compositeData.get("oracleInstance"),
+        return new InstanceConfig((String) compositeData.get("instanceName"), (String) compositeData.get("oracleHome"), (String) compositeData.get("oracleInstance"),
                 (ObjectName) compositeData.get("opmnMBeanName"), componentConfigMap, ConnectionConfig.from((CompositeData) compositeData.get("connectionConfig")));
-        return result;
     }
 
     /**

@@ -440,9 +440,8 @@ public class Register implements RegisterMBean {
   public String toXml() {
     StringBuilder sb = new StringBuilder();
     sb.append(Constants.TOPOLOGY_HEADER);
-    Collection<InstanceConfig> iv = instances.values();
 
-    for (InstanceConfig instance : iv)
+    for (InstanceConfig instance : instances.values())
       sb.append(instance.toXml());
 
     sb.append(Constants.TOPOLOGY_FOOTER);

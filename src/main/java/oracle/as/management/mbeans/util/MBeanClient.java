@@ -49,8 +49,7 @@ public class MBeanClient {
     this.protocol = "t3";
 
     // Throws NumberFormatException if portstring is null or not a decimal integer.
-    Integer portInteger = Integer.valueOf(portstring);
-    port = portInteger.intValue();
+    port = Integer.parseInt(portstring);
   }
 
   /**
