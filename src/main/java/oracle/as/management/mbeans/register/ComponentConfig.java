@@ -244,7 +244,7 @@ public class ComponentConfig implements Serializable {
      */
     public String getHost() {
         // Host, port and wallet path are all null when no connection config exists.
-        if ((this.connectionConfig != null))
+        if (this.connectionConfig != null)
             return this.connectionConfig.getHost();
         return null;
     }
@@ -255,7 +255,7 @@ public class ComponentConfig implements Serializable {
      * @return
      */
     public Integer getPort() {
-        if ((this.connectionConfig != null))
+        if (this.connectionConfig != null)
             return this.connectionConfig.getPort();
         return null;
     }
@@ -266,7 +266,7 @@ public class ComponentConfig implements Serializable {
      * @return
      */
     public String getWalletPath() {
-        if ((this.connectionConfig != null))
+        if (this.connectionConfig != null)
             return this.connectionConfig.getWalletPath();
         return null;
     }
@@ -442,10 +442,10 @@ public class ComponentConfig implements Serializable {
         private final TabularDataSupport table =
             new TabularDataSupport(getPropertyTableTabularType());
 
-        public PropertyTable(Map<String, String> productMap) {
-            for (Map.Entry<String, String> e : productMap.entrySet()) {
+        public PropertyTable(Map<String, String> properties) {
+            for (Map.Entry<String, String> e : properties.entrySet()) {
              
-                table.put(newProductRow(e.getKey(), e.getValue()));
+                table.put(newPropertyRow(e.getKey(), e.getValue()));
             }
         }
                 
@@ -479,15 +479,15 @@ public class ComponentConfig implements Serializable {
         /**
          * The first argument becomes the key item and the second the value item.
          */
-        private CompositeData newProductRow(final String productName,
-                                            final String productId) {
+        private CompositeData newPropertyRow(final String name,
+                                             final String value) {
             try {
                 final String[] itemNames =
                 { Fields.propertyName, Fields.propertyValue };
 
                 return new CompositeDataSupport(getPropertyTableRowType(), itemNames,
-                                                new Object[] { productName, 
-                                                               productId });
+                                                new Object[] { name, 
+                                                               value });
             } catch (OpenDataException x) {
                 throw new IllegalArgumentException("Cannot construct PropertyTable",
                                                    x);

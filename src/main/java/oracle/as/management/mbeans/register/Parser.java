@@ -41,17 +41,17 @@ class Parser {
 		Map<String, InstanceConfig> instanceConfigs = new HashMap<String, InstanceConfig>();
 
 		// Set up the DOM Document
-		DocumentBuilderFactory docBulderFactory = DocumentBuilderFactory.newInstance();
+		DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
 		// Make DocumentBuilderFactory namespace aware
-		docBulderFactory.setNamespaceAware(true);
+		docBuilderFactory.setNamespaceAware(true);
 		// Do not resolve external entities or DTDs
-		docBulderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		docBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		// If the JAXP implementation does not recognise one of these features, setFeature throws
 		// and nothing is parsed.
-		docBulderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		docBulderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		docBulderFactory.setExpandEntityReferences(false);
-		DocumentBuilder builder = docBulderFactory.newDocumentBuilder();
+		docBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		docBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		docBuilderFactory.setExpandEntityReferences(false);
+		DocumentBuilder builder = docBuilderFactory.newDocumentBuilder();
 		Document doc = builder.parse(topologyXmlSource);
 
 		String language = XMLConstants.W3C_XML_SCHEMA_NS_URI;
@@ -104,12 +104,12 @@ class Parser {
 				String componentHost = null;
 				Integer componentPort = null;
 				String walletPath = null;
-				String portStr1 = component.getAttribute("port");
+				String componentPortStr = component.getAttribute("port");
 				connectionConfig = null;
 				// A component gets its own connection only when it has a port. Without a port, its
 				// host attribute is ignored and connectionConfig stays null.
-				if (portStr1 != null && portStr1.length() != 0) {
-					componentPort = Integer.parseInt(portStr1);
+				if (componentPortStr != null && componentPortStr.length() != 0) {
+					componentPort = Integer.parseInt(componentPortStr);
 					componentHost = component.getAttribute("host");
 					if (componentHost != null && componentHost.length() != 0) {
 						isComponentSpecificHost = true;
@@ -140,7 +140,7 @@ class Parser {
 				Map<String, String> emProperties = getMap(component.getElementsByTagName("em-properties"));
 				ComponentConfig componentConfig = new ComponentConfig(instanceConfig, componentId, componentType,
 						mbeanClassName, mbeanInterfaceName, properties, emProperties, connectionConfig);
-				if (isComponentSpecificHost == true) {
+				if (isComponentSpecificHost) {
 					componentConfig.setComponentSpecificHost(true);
 				}
 				ComponentConfigWorker.createComponentMBeans(instanceConfig, componentConfig, emProperties, register);

@@ -30,11 +30,11 @@ public class RemoteCommandRegistrationInfo {
     properties = new HashMap<String, String>();
     emProperties = new HashMap<String, String>();
 
-    BufferedReader rr = new BufferedReader(new StringReader(response));
+    BufferedReader reader = new BufferedReader(new StringReader(response));
     String line = null;
     String lastPropertyName = null;
 
-    while ((line = rr.readLine()) != null) {
+    while ((line = reader.readLine()) != null) {
       if (line.startsWith(RemoteCommandUtil.MBEAN_CLASS_NAME)) {
         proxyMBeanClassName = line.substring(RemoteCommandUtil.MBEAN_CLASS_NAME.length());
       } else if (line.startsWith(RemoteCommandUtil.MBEAN_INTERFACE_NAME)) {
